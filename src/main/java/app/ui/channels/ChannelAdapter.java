@@ -1,0 +1,114 @@
+package app.ui.channels;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.m.b.q;
+
+import com.t4w.smartv.R;
+
+import d.b.a.c_2;
+
+import java.util.List;
+
+public class ChannelAdapter extends  q.d_2  implements Filterable {
+
+	public List<Category> filteredCategories;
+	public List<Category> categories;
+	public static List<Category> allCategories;
+	public Context context;
+	public Integer viewType;
+	public  class ChannelViewHolder extends q.z {
+		public TextView nameView;
+		public TextView idView;
+		public ImageView imageView;
+		public TextView subtitleView;
+
+		public ChannelViewHolder(View itemView) {
+			super(itemView);
+			idView = (TextView) itemView.findViewById(R.id.cid);
+			nameView = (TextView) itemView.findViewById(R.id.category_name);
+			imageView=(ImageView)itemView.findViewById(R.id.cat_img);
+			subtitleView = (TextView) itemView.findViewById(R.id.adp);
+
+		}
+	}
+	public ChannelAdapter(Context context, List<Category> categories,Integer viewType) {
+		this.context = context;
+		this.viewType=viewType;
+		this.categories = categories;
+        allCategories = categories;
+		}
+
+
+	@Override
+	public q.z c(ViewGroup parent, int viewType) {
+        ChannelViewHolder vh;
+		if (this.viewType==1){
+		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.e02c4227c4795df3891476970d3a513, parent, false);
+			vh = new ChannelViewHolder(v);
+		}else  if (this.viewType==2) {
+			// create a new view
+			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.e02c4227c4795df3891476970d3a518, parent, false);
+			vh = new ChannelViewHolder(v);
+		}else  if (this.viewType==3) {
+			// create a new view
+			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.e02c4227c4795df3891476970d3a516, parent, false);
+			vh = new ChannelViewHolder(v);
+		}else {
+			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.e02c4227c4795df3891476970d3a513, parent, false);
+			vh = new ChannelViewHolder(v);
+		}
+
+		return vh;
+	}
+
+
+
+
+	@Override
+	public void b(q.z holder, int position) {
+
+		ChannelViewHolder itemHolder = (ChannelViewHolder) holder;
+
+		Category category = this.categories.get(position);
+		itemHolder.idView.setText(category.id);
+		itemHolder.subtitleView.setText(category.subtitle);
+
+		itemHolder.nameView.setText(category.name);
+		itemHolder.nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		itemHolder.nameView.setSelected(true);
+		itemHolder.nameView.setSingleLine(true);
+		if (!category.imageUrl.isEmpty() && category.imageUrl!="") {
+			itemHolder.imageView.setVisibility(View.VISIBLE);
+
+			if (this.viewType==1 || this.viewType==2 ||this.viewType!=3) {
+				c_2.d(context).m(category.imageUrl).f().g().b().x(itemHolder.imageView);
+			}else{
+				c_2.d(context).m(category.imageUrl).f().g().x(itemHolder.imageView);
+			}
+
+
+		}else {
+			itemHolder.imageView.setVisibility(View.GONE);
+		}
+
+	}
+
+	@Override
+	public int a() {
+		return this.categories.size();
+	}
+
+	@Override
+	public Filter getFilter() {
+		return new ChannelFilter(this);
+	}
+}
