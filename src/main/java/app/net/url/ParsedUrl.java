@@ -1,6 +1,6 @@
 package app.net.url;
 
-import f.e_2;
+import okio.Buffer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,45 +41,45 @@ public final class ParsedUrl {
       for (int i = pos; i < limit; i++) {
       char c = encoded.charAt(i);
       if (c == '%' || (c == '+' && plusIsSpace)) {
-        e_2 out = new e_2();
-        out.X(encoded, pos, i);
+        Buffer out = new Buffer();
+        out.writeUtf8(encoded, pos, i);
         while (i < limit) {
           int codePoint = encoded.codePointAt(i);
           if (codePoint == '%' && i + 2 < limit) {
             int d1 = hexDigitToInt(encoded.charAt(i + 1));
             int d2 = hexDigitToInt(encoded.charAt(i + 2));
             if (d1 != -1 && d2 != -1) {
-              out.T((d1 << 4) + d2);
+              out.writeByte((d1 << 4) + d2);
               i += 2;
             } else {
               // Not a valid escape: keep the '%' itself.
-              out.T(codePoint);
+              out.writeByte(codePoint);
             }
           } else if (codePoint == '+' && plusIsSpace) {
-            out.T(32);
+            out.writeByte(32);
           } else {
             if (codePoint < 0x80) {
-                out.T(codePoint);
+                out.writeByte(codePoint);
             } else if (codePoint < 0x800) { // 110xxxxx 10xxxxxx
-                out.T(codePoint >> 6 | 0b11000000); // 110xxxxx
-                out.T(codePoint & 0b111111 | 0b10000000); // 10xxxxxx
+                out.writeByte(codePoint >> 6 | 0b11000000); // 110xxxxx
+                out.writeByte(codePoint & 0b111111 | 0b10000000); // 10xxxxxx
             } else if (codePoint < 0x10000) {
               if (codePoint >= 0xd800 && codePoint <= 0xdfff) {
                 // Unicode low surrogate or high surrogate without a matching pair.
-                out.T('?');
+                out.writeByte('?');
                 i += Character.charCount(codePoint);
                 continue;
               }
               // 1110xxxx 10xxxxxx 10xxxxxx
-              out.T(codePoint >> 12 | 0b11100000); // 1110xxxx
-                out.T((codePoint >> 6 & 0x3f) | 0x80);
-              out.T(codePoint & 0b111111 | 0b10000000); // 10xxxxxx
+              out.writeByte(codePoint >> 12 | 0b11100000); // 1110xxxx
+                out.writeByte((codePoint >> 6 & 0x3f) | 0x80);
+              out.writeByte(codePoint & 0b111111 | 0b10000000); // 10xxxxxx
             } else if (codePoint <= 0x10ffff) {
               // 11110xxx 10xxxxxx 10xxxxxx 10xxxxxx
-              out.T(codePoint >> 18 | 0b11110000); // 11110xxx
-                out.T((codePoint >> 12 & 0x3f) | 0x80);
-              out.T(codePoint >> 6 & 0b111111 | 0b10000000); // 10xxxxxx
-              out.T(codePoint & 0b111111 | 0b10000000); // 10xxxxxx
+              out.writeByte(codePoint >> 18 | 0b11110000); // 11110xxx
+                out.writeByte((codePoint >> 12 & 0x3f) | 0x80);
+              out.writeByte(codePoint >> 6 & 0b111111 | 0b10000000); // 10xxxxxx
+              out.writeByte(codePoint & 0b111111 | 0b10000000); // 10xxxxxx
             } else {
               throw new IllegalArgumentException(
                   "Unexpected code point: " + Integer.toHexString(codePoint));
@@ -87,7 +87,7 @@ public final class ParsedUrl {
           }
           i += Character.charCount(codePoint);
         }
-        return out.N();
+        return out.readUtf8();
       }
     }
 

@@ -31,13 +31,13 @@ public class CategoryResponseListener extends j<String> {
             JSONArray jsonArray = jsonObj.getJSONArray("data");
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String id = jsonArray.getJSONObject(i).getString("");
+                    String id = jsonArray.getJSONObject(i).getString("cid");
                     String name = jsonArray.getJSONObject(i).getString("category_name");
                     String imageUrl = jsonArray.getJSONObject(i).getString("image");
-                    String subtitle = jsonArray.getJSONObject(i).getString("");
+                    String subtitle = jsonArray.getJSONObject(i).getString("adp");
                     this.categories.add(new Category(id, name,imageUrl, subtitle));
                     this.activity.channelAdapter.categories = this.categories;
-                    this.activity.channelAdapter.b.a();
+                    this.activity.channelAdapter.notifyDataSetChanged();
                     activity.channelList.setLayoutAnimation(activity.layoutAnimation);
                 }
                 this.activity.loadingLayout.setVisibility(View.GONE);

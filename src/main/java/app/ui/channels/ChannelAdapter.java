@@ -10,22 +10,22 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.m.b.q;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.t4w.smartv.R;
 
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-public class ChannelAdapter extends  q.d_2  implements Filterable {
+public class ChannelAdapter extends  RecyclerView.Adapter  implements Filterable {
 
 	public List<Category> filteredCategories;
 	public List<Category> categories;
 	public static List<Category> allCategories;
 	public Context context;
 	public Integer viewType;
-	public  class ChannelViewHolder extends q.z {
+	public  class ChannelViewHolder extends RecyclerView.ViewHolder {
 		public TextView nameView;
 		public TextView idView;
 		public ImageView imageView;
@@ -49,7 +49,7 @@ public class ChannelAdapter extends  q.d_2  implements Filterable {
 
 
 	@Override
-	public q.z c(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ChannelViewHolder vh;
 		if (this.viewType==1){
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.e02c4227c4795df3891476970d3a513, parent, false);
@@ -74,7 +74,7 @@ public class ChannelAdapter extends  q.d_2  implements Filterable {
 
 
 	@Override
-	public void b(q.z holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 		ChannelViewHolder itemHolder = (ChannelViewHolder) holder;
 
@@ -90,9 +90,9 @@ public class ChannelAdapter extends  q.d_2  implements Filterable {
 			itemHolder.imageView.setVisibility(View.VISIBLE);
 
 			if (this.viewType==1 || this.viewType==2 ||this.viewType!=3) {
-				c_2.d(context).m(category.imageUrl).f().g().b().x(itemHolder.imageView);
+				Glide.with(context).load(category.imageUrl).into(itemHolder.imageView);
 			}else{
-				c_2.d(context).m(category.imageUrl).f().g().x(itemHolder.imageView);
+				Glide.with(context).load(category.imageUrl).into(itemHolder.imageView);
 			}
 
 
@@ -103,7 +103,7 @@ public class ChannelAdapter extends  q.d_2  implements Filterable {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return this.categories.size();
 	}
 

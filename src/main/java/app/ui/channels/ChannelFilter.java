@@ -43,6 +43,6 @@ public class ChannelFilter  extends Filter {
 	public void publishResults(CharSequence constraint, FilterResults results) {
 		// We will then update the list of visible categories and let the adapter know that we have changed the data set
 		adapter.categories = (ArrayList<Category>) results.values;
-		adapter.b.a();
+		adapter.notifyDataSetChanged();
 	}
 }

@@ -28,7 +28,7 @@ public class ChannelItemClickListener implements TvRecyclerView.a_2 {
             activity.loadCategory(itemView);
 
         } else {
-            activity.channelList.H(itemView);
+            activity.channelList.getChildAdapterPosition(itemView);
             TextView ids = (TextView) itemView.findViewById(R.id.id);
             TextView urls = (TextView) itemView.findViewById(R.id.url);
             TextView players = (TextView) itemView.findViewById(R.id.player);
@@ -64,7 +64,7 @@ public class ChannelItemClickListener implements TvRecyclerView.a_2 {
                     builder.setMessage("يجب عليك تحميل تطبيق مشغل الفيديوهات  لتشغيل القنوات . ");
 
                     builder.setPositiveButton("تحميل من جوجل بلاى", new GooglePlayClickListener(activity, thePackage, activity))
-                            .setNegativeButton("", new DownloadClickListener(activity));
+                            .setNegativeButton("تحميل مباشر", new DownloadClickListener(activity));
 
                     // create and show the alert dialog
                     AlertDialog dialog = builder.create();

@@ -30,7 +30,7 @@ public class ChannelResponseListener extends j<String> {
             JSONObject jsonObj = new JSONObject(jsonResponse);
             JSONArray jsonArray = jsonObj.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
-                String id = jsonArray.getJSONObject(i).getString("");
+                String id = jsonArray.getJSONObject(i).getString("id");
                 String title = jsonArray.getJSONObject(i).getString("channel_title");
                 String imageUrl = jsonArray.getJSONObject(i).getString("channel_thumbnail");
                 String url = jsonArray.getJSONObject(i).getString("channel_url");
@@ -42,8 +42,8 @@ public class ChannelResponseListener extends j<String> {
                     e.printStackTrace();
                 }
                 channels.add(new Channel(id, title, url, imageUrl, agent,player));
-                this.activity.subAdapter.channels =this.channels;
-                this.activity.subAdapter.b.a();
+                this.activity.subAdapter.items =this.channels;
+                this.activity.subAdapter.notifyDataSetChanged();
                 activity.channelList.setLayoutAnimation(activity.layoutAnimation);
             }
             this.activity.loadingLayout.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import android.util.TypedValue;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import b.m.b.q;
+import androidx.recyclerview.widget.RecyclerView;
 
 public class AutoFitGridLayoutManager extends GridLayoutManager {
 
@@ -26,11 +26,11 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
 
     // Recomputes the span count from the available space and the column width
     @Override
-    public void A0(q.r recycler,
-                              q.w state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler,
+                              RecyclerView.State state) {
 
-        int width = this.p_2;
-        int height = this.q_3;
+        int width = getWidth();
+        int height = getHeight();
 
         if (width > 0 && height > 0 && columnWidth > 0) {
             if ((width != lastWidth) || (height != lastHeight) || (columnWidth != lastColumnWidth)) {
@@ -38,15 +38,15 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
                 int totalSpace = 0;
 
                 // orientation 1 is vertical
-                if (this.r == 1) {
-                    totalSpace = width - S() - R();
+                if (getOrientation() == 1) {
+                    totalSpace = width - getPaddingRight() - getPaddingLeft();
                 } else {
-                    totalSpace = height - T() - Q();
+                    totalSpace = height - getPaddingTop() - getPaddingBottom();
                 }
 
                 int spanCount = (int) Math.max(1.0d, Math.floor((double) totalSpace / (double) columnWidth));
 
-                W1(spanCount);
+                setSpanCount(spanCount);
 
                 this.lastColumnWidth = this.columnWidth;
                 this.lastWidth = width;
@@ -54,7 +54,7 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
             }
         }
 
-        super.A0(recycler, state);
+        super.onLayoutChildren(recycler, state);
     }
 
     public void setColumnWidth(int columnWidthId) {

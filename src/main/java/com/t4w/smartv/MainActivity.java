@@ -25,18 +25,21 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.com.tvrecyclerview.TvRecyclerView;
 
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 import app.ui.channels.ExitClickListener;
 import app.ui.channels.ChannelResponseListener;
 import app.ui.channels.ChannelItemClickListener;
 import app.ui.channels.CategoryResponseListener;
 import app.ui.channels.ItemClickHandler;
 import app.ui.channels.ChannelAdapter;
+import app.ui.channels.ChannelFilter;
 import app.ui.channels.Category;
 import app.ui.channels.Channel;
 import app.ui.channels.MainCategoryAdapter;
@@ -127,7 +130,7 @@ public class MainActivity extends Activity {
             ImageView imageView = findViewById(R.id.banner_image);
             if (!img.equals("")) {
                 bannerLayout.setVisibility(View.VISIBLE);
-                c_2.d(getApplicationContext()).m(img).x(imageView);
+                Glide.with(getApplicationContext()).load(img).into(imageView);
             } else {
                 bannerLayout.setVisibility(View.GONE);
             }
@@ -161,7 +164,7 @@ public class MainActivity extends Activity {
                         filter.filter(s);
                     } else {
                         ChannelAdapter adp = (ChannelAdapter) (channelList.getAdapter());
-                        ChannelAdapter.ChannelFilter filter = adp.new ChannelFilter();
+                        ChannelFilter filter = new ChannelFilter(adp);
                         filter.filter(s);
                     }
 
@@ -209,7 +212,7 @@ public class MainActivity extends Activity {
                             String image = jArry.getJSONObject(i).getString("image");
                             mainItems.add(new Category(cid, name, image, adp));
                             mainAdapter.items = mainItems;
-                            mainAdapter.b.a();
+                            mainAdapter.notifyDataSetChanged();
                         }
                         loadingLayout.setVisibility(View.GONE);
                     }
@@ -226,7 +229,7 @@ public class MainActivity extends Activity {
         mainList.setLayoutManager(gridLayoutManager);
         mainList.setAdapter(mainAdapter);
         mainAdapter.items = mainItems;
-        mainAdapter.b.a();
+        mainAdapter.notifyDataSetChanged();
         mainList.setOnItemStateListener(new TvRecyclerView.a_2() {
             @Override
             public void b(View view, int position) {
@@ -255,7 +258,7 @@ public class MainActivity extends Activity {
         if (!cid.isEmpty()) {
             columnCount = 1;
         } else {
-            int pos = mainList.H(view);
+            int pos = mainList.getChildAdapterPosition(view);
             loadingLayout.setVisibility(View.VISIBLE);
             showingCategory = false;
             cid = mainItems.get(pos).id;
@@ -285,7 +288,7 @@ public class MainActivity extends Activity {
             AutoFitGridLayoutManager autoFitManager = new AutoFitGridLayoutManager(this);
             gridLayoutManager = autoFitManager;
             autoFitManager.context = this;
-            autoFitManager.setColumnWidth(2);
+            autoFitManager.setColumnWidth(R.dimen.column_width);
             channelList.setLayoutManager(gridLayoutManager);
         } else if (columnCount == 3) {
             gridLayoutManager = new AutoFitGridLayoutManager(this);
@@ -293,15 +296,15 @@ public class MainActivity extends Activity {
         }
 
         channelList.setAdapter(channelAdapter);
-        channelAdapter.items = categoryLists;
-        channelAdapter.b.a();
+        channelAdapter.categories = categoryLists;
+        channelAdapter.notifyDataSetChanged();
 
         channelList.setOnItemStateListener(new ItemClickHandler(this));
     }
 
     public final void loadCategory(View view) {
         GridLayoutManager gridLayoutManager;
-        channelList.H(view);
+        channelList.getChildAdapterPosition(view);
         showingCategory = true;
         channelList.removeAllViewsInLayout();
         loadingLayout.setVisibility(View.VISIBLE);
@@ -334,20 +337,20 @@ public class MainActivity extends Activity {
         subAdapter = new ChannelItemAdapter(this, categoryLists, column);
         channelList.setAdapter(subAdapter);
         subAdapter.items = categoryLists;
-        subAdapter.b.a();
+        subAdapter.notifyDataSetChanged();
         channelList.setOnItemStateListener(new ChannelItemClickListener(this));
 
     }
 
     public final boolean checkStoragePermission() {
         boolean granted = false;
-        int permission = b.e.c.a_2.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (permission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            b.e.b.a_2.b(MainActivity.this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1000);
+            ActivityCompat.requestPermissions(MainActivity.this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1000);
             granted = false;
         } else {
             granted = true;
@@ -367,7 +370,7 @@ public class MainActivity extends Activity {
                 AutoFitGridLayoutManager autoFitManager = new AutoFitGridLayoutManager(this);
                 gridLayoutManager = autoFitManager;
                 autoFitManager.context = this;
-                autoFitManager.setColumnWidth(2);
+                autoFitManager.setColumnWidth(R.dimen.column_width);
                 channelList.setLayoutManager(gridLayoutManager);
             } else if (columnCount == 3) {
                 gridLayoutManager = new AutoFitGridLayoutManager(this);
@@ -390,13 +393,13 @@ public class MainActivity extends Activity {
         public String downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
 
 
-        private ApkDownloadTask() {
+        public ApkDownloadTask() {
             Uri.parse("file://" + downloadPath);
         }
 
         @Override
         public Object doInBackground(Object[] objArr) {
-            String str1 = ((String[]) objArr)[0];
+            String str1 = (String) objArr[0];
             String downloadError = "error";
             try {
                 InputStream input;
@@ -503,7 +506,7 @@ public class MainActivity extends Activity {
         private Boolean installWithContentUri(MainActivity mainActivity, File file) {
             try {
                 Intent intent = new Intent("android.intent.action.VIEW");
-                Uri uriForFile = FileProvider.a(mainActivity, "com.t4w.smartv.provider").b(file);
+                Uri uriForFile = FileProvider.getUriForFile(mainActivity, "com.t4w.smartv.provider", file);
                 intent.setDataAndType(uriForFile, MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString())));
                 intent.addFlags(1);
                 mainActivity.startActivity(intent);

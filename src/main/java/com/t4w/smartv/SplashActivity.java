@@ -104,7 +104,7 @@ public class SplashActivity extends Activity {
         LinearLayout updateLayout = (LinearLayout) findViewById(R.id.update);
         Button updateButton = (Button) findViewById(R.id.update_btn);
         NetworkChecker.getInstance(getApplicationContext());
-        if (Boolean.valueOf(NetworkChecker.checkConnected())) {
+        if (Boolean.valueOf(NetworkChecker.instance.checkConnected())) {
             ref.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(Task<DocumentSnapshot> task) {
@@ -136,7 +136,7 @@ public class SplashActivity extends Activity {
                                 }
                             });
                             NetworkChecker.getInstance(getApplicationContext());
-                            if (Boolean.valueOf(NetworkChecker.checkConnected())) {
+                            if (Boolean.valueOf(NetworkChecker.instance.checkConnected())) {
                                 d.f.a.w.i.b_2 request = d.c.a.a.a.a_2.z0("https://" + host + "/api/v4_9_tv_api.php");
                                 request.h.b("id", android_id);
                                 request.h.b("ac", "4.9");
@@ -302,7 +302,7 @@ public class SplashActivity extends Activity {
                             }
                         });
                         NetworkChecker.getInstance(getApplicationContext());
-                        if (Boolean.valueOf(NetworkChecker.checkConnected())) {
+                        if (Boolean.valueOf(NetworkChecker.instance.checkConnected())) {
                             d.f.a.w.i.b_2 request = d.c.a.a.a.a_2.z0("https://" + host + "/api/v4_9_tv_api.php");
                             request.h.b("id", android_id);
                             request.h.b("ac", "4.9");
