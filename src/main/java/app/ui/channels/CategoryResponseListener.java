@@ -1,6 +1,7 @@
 package app.ui.channels;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.t4w.smartv.MainActivity;
 
@@ -45,6 +46,8 @@ public class CategoryResponseListener extends j<String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.activity.loadingLayout.setVisibility(View.GONE);
+            Toast.makeText(this.activity, "خطأ اثناء التحميل", Toast.LENGTH_LONG).show();
         }
 
     }

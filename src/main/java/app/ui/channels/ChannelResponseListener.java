@@ -1,6 +1,7 @@
 package app.ui.channels;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.t4w.smartv.MainActivity;
 
@@ -50,6 +51,8 @@ public class ChannelResponseListener extends j<String> {
             this.activity.channelList.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
+            this.activity.loadingLayout.setVisibility(View.GONE);
+            Toast.makeText(this.activity, "خطأ اثناء التحميل", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -218,6 +219,8 @@ public class MainActivity extends Activity {
                     }
                 } catch (Exception e5) {
                     e5.printStackTrace();
+                    loadingLayout.setVisibility(View.GONE);
+                    Toast.makeText(MainActivity.this, "خطأ اثناء التحميل", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -401,8 +404,9 @@ public class MainActivity extends Activity {
         public Object doInBackground(Object[] objArr) {
             String str1 = (String) objArr[0];
             String downloadError = "error";
+            InputStream input = null;
+            OutputStream output = null;
             try {
-                InputStream input;
                 URL url = new URL(str1);
                 URLConnection connection = url.openConnection();
                 connection.connect();
@@ -415,7 +419,7 @@ public class MainActivity extends Activity {
                 if (!path.exists()) {
                     path.mkdirs();
                 }
-                OutputStream output = new FileOutputStream(downloadDir + fileName);
+                output = new FileOutputStream(downloadDir + fileName);
                 byte[] data = new byte[1024];
                 long total = 0;
                 while (true) {
@@ -424,7 +428,8 @@ public class MainActivity extends Activity {
                         break;
                     }
                     total += (long) read;
-                    publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) lengthOfFile)))});
+                    if (lengthOfFile > 0)
+                        publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) lengthOfFile)))});
                     output.write(data, 0, read);
                 }
                 output.flush();
@@ -433,6 +438,12 @@ public class MainActivity extends Activity {
                 return fileName;
             } catch (Exception ignored) {
                 return downloadError;
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception e) {
+                }
             }
         }
 
@@ -471,6 +482,8 @@ public class MainActivity extends Activity {
                 }
                 MainActivity.this.finish();
                 System.exit(1);
+            } else {
+                Toast.makeText(MainActivity.this, "خطأ اثناء التحميل", Toast.LENGTH_LONG).show();
             }
             progressDialog.dismiss();
         }

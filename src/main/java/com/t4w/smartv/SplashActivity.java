@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -194,6 +195,7 @@ public class SplashActivity extends Activity {
                                             progress.setVisibility(View.GONE);
                                             errorLayout.setVisibility(View.VISIBLE);
                                             errorMessage.setText("خطأ اثناء التحميل");
+                                            return;
                                         }
                                         try {
                                             if (("4.9").equals(latestVersionCode) || latestVersionCode.isEmpty()) {
@@ -340,6 +342,7 @@ public class SplashActivity extends Activity {
                                         progress.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.VISIBLE);
                                         errorMessage.setText("خطأ اثناء التحميل");
+                                        return;
                                     }
                                     try {
                                         if (("4.9").equals(latestVersionCode) || latestVersionCode.isEmpty()) {
@@ -422,6 +425,10 @@ public class SplashActivity extends Activity {
                 }
             });
 
+        } else {
+            progress.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.VISIBLE);
+            errorMessage.setText("لا يوجد اتصال بالانترنت");
         }
 
     }
@@ -445,8 +452,8 @@ public class SplashActivity extends Activity {
 
         @Override
         public String doInBackground(String... params) {
-            InputStream input;
-            OutputStream output;
+            InputStream input = null;
+            OutputStream output = null;
             URLConnection connection;
             try {
                 URL url = new URL(params[0]);
@@ -469,7 +476,8 @@ public class SplashActivity extends Activity {
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -478,6 +486,12 @@ public class SplashActivity extends Activity {
                 return fileName;
             } catch (Exception e) {
                 return "error";
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception e) {
+                }
             }
         }
 
@@ -532,6 +546,8 @@ public class SplashActivity extends Activity {
                 }
                 finish();
                 System.exit(1);
+            } else {
+                Toast.makeText(SplashActivity.this, "خطأ اثناء التحميل", Toast.LENGTH_LONG).show();
             }
             progressDialog.dismiss();
         }

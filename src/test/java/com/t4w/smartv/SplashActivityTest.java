@@ -121,10 +121,16 @@ public class SplashActivityTest {
 
     @Test
     public void splashErrorsShowTheirMessage() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(NO_NET, error(launch()));
+        shadowOf(cm).setActiveNetworkInfo(net);
+
         JSONObject noId = data();
         noId.getJSONObject("config").remove("id");
         serve(noId);
-        assertEquals("خطأ فى الاتصال بسيرفر التطبيق", error(launch()));
+        assertEquals("خطأ اثناء التحميل", error(launch()));
         serve(data("app_version_code", ""));
         assertEquals(NO_NET, error(launch()));
 
