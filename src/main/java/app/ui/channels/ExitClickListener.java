@@ -13,7 +13,7 @@ public class ExitClickListener implements  DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        if (id == -1) {
+        if (id == DialogInterface.BUTTON_POSITIVE) {
             Process.killProcess(Process.myPid());
         }
     }

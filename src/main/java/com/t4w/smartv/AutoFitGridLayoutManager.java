@@ -37,8 +37,7 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
 
                 int totalSpace = 0;
 
-                // orientation 1 is vertical
-                if (getOrientation() == 1) {
+                if (getOrientation() == VERTICAL) {
                     totalSpace = width - getPaddingRight() - getPaddingLeft();
                 } else {
                     totalSpace = height - getPaddingTop() - getPaddingBottom();

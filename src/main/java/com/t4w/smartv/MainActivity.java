@@ -507,7 +507,7 @@ public class MainActivity extends Activity {
 
         private Boolean installWithFileUri(MainActivity mainActivity, File file) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 mainActivity.startActivity(intent);
                 return true;
@@ -518,10 +518,10 @@ public class MainActivity extends Activity {
 
         private Boolean installWithContentUri(MainActivity mainActivity, File file) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uriForFile = FileProvider.getUriForFile(mainActivity, "com.t4w.smartv.provider", file);
                 intent.setDataAndType(uriForFile, MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString())));
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mainActivity.startActivity(intent);
                 return true;
             } catch (Exception e) {
