@@ -33,10 +33,10 @@ public class ChannelAdapter extends  RecyclerView.Adapter  implements Filterable
 
 		public ChannelViewHolder(View itemView) {
 			super(itemView);
-			idView = (TextView) itemView.findViewById(R.id.cid);
-			nameView = (TextView) itemView.findViewById(R.id.category_name);
-			imageView=(ImageView)itemView.findViewById(R.id.cat_img);
-			subtitleView = (TextView) itemView.findViewById(R.id.adp);
+			idView = itemView.findViewById(R.id.cid);
+			nameView = itemView.findViewById(R.id.category_name);
+			imageView = itemView.findViewById(R.id.cat_img);
+			subtitleView = itemView.findViewById(R.id.adp);
 
 		}
 	}

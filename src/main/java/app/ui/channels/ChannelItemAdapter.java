@@ -28,12 +28,12 @@ public class ChannelItemAdapter extends RecyclerView.Adapter<ChannelItemAdapter.
 
 		public ChannelItemViewHolder(View itemView) {
 			super(itemView);
-			idView = (TextView) itemView.findViewById(R.id.id);
-			urlView = (TextView) itemView.findViewById(R.id.url);
-			playerView = (TextView) itemView.findViewById(R.id.player);
-			agentView = (TextView) itemView.findViewById(R.id.agent);
-			titleView = (TextView) itemView.findViewById(R.id.category_name);
-			imageView = (ImageView) itemView.findViewById(R.id.cat_img);
+			idView = itemView.findViewById(R.id.id);
+			urlView = itemView.findViewById(R.id.url);
+			playerView = itemView.findViewById(R.id.player);
+			agentView = itemView.findViewById(R.id.agent);
+			titleView = itemView.findViewById(R.id.category_name);
+			imageView = itemView.findViewById(R.id.cat_img);
 		}
 	}
 

@@ -24,17 +24,17 @@ public class ChannelItemClickListener implements TvRecyclerView.a_2 {
     public void b(View itemView, int position) {
 
         if (!activity.showingCategory) {
-            TextView cids = (TextView) itemView.findViewById(R.id.cid);
+            TextView cids = itemView.findViewById(R.id.cid);
             activity.loadCategory(itemView);
 
         } else {
             activity.channelList.getChildAdapterPosition(itemView);
-            TextView ids = (TextView) itemView.findViewById(R.id.id);
-            TextView urls = (TextView) itemView.findViewById(R.id.url);
-            TextView players = (TextView) itemView.findViewById(R.id.player);
-            TextView agents = (TextView) itemView.findViewById(R.id.agent);
-            ImageView imageView=(ImageView)itemView.findViewById(R.id.cat_img);
-            TextView nameView = (TextView) itemView.findViewById(R.id.category_name);
+            TextView ids = itemView.findViewById(R.id.id);
+            TextView urls = itemView.findViewById(R.id.url);
+            TextView players = itemView.findViewById(R.id.player);
+            TextView agents = itemView.findViewById(R.id.agent);
+            ImageView imageView = itemView.findViewById(R.id.cat_img);
+            TextView nameView = itemView.findViewById(R.id.category_name);
 
 
             if (!activity.defaultPlayer.isEmpty()) {

@@ -25,8 +25,8 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
 
 		public MainCategoryViewHolder(View itemView) {
 			super(itemView);
-			nameView = (TextView) itemView.findViewById(R.id.category_name);
-			imageView = (ImageView) itemView.findViewById(R.id.cat_img);
+			nameView = itemView.findViewById(R.id.category_name);
+			imageView = itemView.findViewById(R.id.cat_img);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
                     totalSpace = height - getPaddingTop() - getPaddingBottom();
                 }
 
-                int spanCount = (int) Math.max(1.0d, Math.floor((double) totalSpace / (double) columnWidth));
+                int spanCount = (int) Math.max(1.0d, Math.floor((double) totalSpace / columnWidth));
 
                 setSpanCount(spanCount);
 

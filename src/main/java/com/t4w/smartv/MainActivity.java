@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
         }
 
 
-        EditText eText = (EditText) findViewById(R.id.Search_text);
+        EditText eText = findViewById(R.id.Search_text);
         eText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
@@ -160,11 +160,11 @@ public class MainActivity extends Activity {
                 try {
 
                     if (showingCategory) {
-                        ChannelItemAdapter adp = (ChannelItemAdapter) (channelList.getAdapter());
+                        ChannelItemAdapter adp = (ChannelItemAdapter) channelList.getAdapter();
                         ChannelItemAdapter.ItemFilter filter = adp.new ItemFilter();
                         filter.filter(s);
                     } else {
-                        ChannelAdapter adp = (ChannelAdapter) (channelList.getAdapter());
+                        ChannelAdapter adp = (ChannelAdapter) channelList.getAdapter();
                         ChannelFilter filter = new ChannelFilter(adp);
                         filter.filter(s);
                     }
@@ -427,9 +427,9 @@ public class MainActivity extends Activity {
                     if (read == -1) {
                         break;
                     }
-                    total += (long) read;
+                    total += read;
                     if (lengthOfFile > 0)
-                        publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) lengthOfFile)))});
+                        publishProgress(new String[]{"" + ((int) ((100 * total) / lengthOfFile))});
                     output.write(data, 0, read);
                 }
                 output.flush();

@@ -99,13 +99,13 @@ public class SplashActivity extends Activity {
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         DocumentReference ref = firestore.collection("c").document("c");
         final String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progress_loader);
-        LinearLayout errorLayout = (LinearLayout) findViewById(R.id.error);
-        TextView errorMessage = (TextView) findViewById(R.id.error_msg);
-        LinearLayout updateLayout = (LinearLayout) findViewById(R.id.update);
-        Button updateButton = (Button) findViewById(R.id.update_btn);
+        ProgressBar progress = findViewById(R.id.progress_loader);
+        LinearLayout errorLayout = findViewById(R.id.error);
+        TextView errorMessage = findViewById(R.id.error_msg);
+        LinearLayout updateLayout = findViewById(R.id.update);
+        Button updateButton = findViewById(R.id.update_btn);
         NetworkChecker.getInstance(getApplicationContext());
-        if (Boolean.valueOf(NetworkChecker.instance.checkConnected())) {
+        if (NetworkChecker.instance.checkConnected()) {
             ref.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(Task<DocumentSnapshot> task) {
@@ -137,7 +137,7 @@ public class SplashActivity extends Activity {
                                 }
                             });
                             NetworkChecker.getInstance(getApplicationContext());
-                            if (Boolean.valueOf(NetworkChecker.instance.checkConnected())) {
+                            if (NetworkChecker.instance.checkConnected()) {
                                 d.f.a.w.i.b_2 request = d.c.a.a.a.a_2.z0("https://" + host + "/api/v4_9_tv_api.php");
                                 request.h.b("id", android_id);
                                 request.h.b("ac", "4.9");
@@ -304,7 +304,7 @@ public class SplashActivity extends Activity {
                             }
                         });
                         NetworkChecker.getInstance(getApplicationContext());
-                        if (Boolean.valueOf(NetworkChecker.instance.checkConnected())) {
+                        if (NetworkChecker.instance.checkConnected()) {
                             d.f.a.w.i.b_2 request = d.c.a.a.a.a_2.z0("https://" + host + "/api/v4_9_tv_api.php");
                             request.h.b("id", android_id);
                             request.h.b("ac", "4.9");
