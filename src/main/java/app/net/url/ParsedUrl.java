@@ -15,8 +15,6 @@ public final class ParsedUrl {
 
     public ParsedUrl(UrlBuilder builder) {
         
-        String username = percentDecode("", 0, 0, false);
-        String password = percentDecode("", 0, 0, false);
         this.scheme = builder.scheme;
         this.port = builder.port != -1
                 ? builder.port

@@ -26,7 +26,6 @@ public class CategoryResponseListener extends j<String> {
     public void e(l response) {
         String jsonResponse = response.a.toString();
         jsonResponse = MainActivity.xorDecode(this.activity, jsonResponse);
-        ArrayList<Category> categories=new ArrayList<>();
         try {
             JSONObject jsonObj = new JSONObject(jsonResponse);
             JSONArray jsonArray = jsonObj.getJSONArray("data");

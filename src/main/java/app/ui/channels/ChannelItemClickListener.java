@@ -2,10 +2,8 @@ package app.ui.channels;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.com.tvrecyclerview.TvRecyclerView;
@@ -24,17 +22,12 @@ public class ChannelItemClickListener implements TvRecyclerView.a_2 {
     public void b(View itemView, int position) {
 
         if (!activity.showingCategory) {
-            TextView cids = itemView.findViewById(R.id.cid);
             activity.loadCategory(itemView);
 
         } else {
-            activity.channelList.getChildAdapterPosition(itemView);
-            TextView ids = itemView.findViewById(R.id.id);
             TextView urls = itemView.findViewById(R.id.url);
             TextView players = itemView.findViewById(R.id.player);
             TextView agents = itemView.findViewById(R.id.agent);
-            ImageView imageView = itemView.findViewById(R.id.cat_img);
-            TextView nameView = itemView.findViewById(R.id.category_name);
 
 
             if (!activity.defaultPlayer.isEmpty()) {
@@ -42,12 +35,11 @@ public class ChannelItemClickListener implements TvRecyclerView.a_2 {
                 boolean isInstalled = false;
                 try {
                     PackageManager pm = activity.getPackageManager();
-                    PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+                    pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                     isInstalled = true;
                 } catch (PackageManager.NameNotFoundException e) {
                 }
                 if (isInstalled) {
-                    packageName = activity.defaultPlayer;
                     String className = activity.defaultPlayer + ".view.MainActivity";
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setPackage(packageName);
@@ -57,13 +49,12 @@ public class ChannelItemClickListener implements TvRecyclerView.a_2 {
                     intent.putExtra("agent", agents.getText().toString());
                     activity.startActivityForResult(intent, 0);
                 } else {
-                    String thePackage = activity.defaultPlayer;
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                     builder.setTitle("Important ");
                     builder.setMessage("يجب عليك تحميل تطبيق مشغل الفيديوهات  لتشغيل القنوات . ");
 
-                    builder.setPositiveButton("تحميل من جوجل بلاى", new GooglePlayClickListener(activity, thePackage, activity))
+                    builder.setPositiveButton("تحميل من جوجل بلاى", new GooglePlayClickListener(activity, packageName, activity))
                             .setNegativeButton("تحميل مباشر", new DownloadClickListener(activity));
 
                     // create and show the alert dialog

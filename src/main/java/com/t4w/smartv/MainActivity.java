@@ -54,9 +54,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -198,7 +196,6 @@ public class MainActivity extends Activity {
             public void e(d.f.a.w.l response) {
 
                 String data = xorDecode(MainActivity.this, response.a.toString());
-                ArrayList<String> categoryLists = new ArrayList<>();
                 try {
                     JSONObject jObj = new JSONObject(data);
                     JSONArray jArry = jObj.getJSONArray("data");
@@ -249,9 +246,7 @@ public class MainActivity extends Activity {
     public static String xorDecode(MainActivity mainActivity, String stringHash) {
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; stringHash.length() > i; i++) {
-            char charAt = stringHash.charAt(i);
-            char[] chArr = mainActivity.xorKey;
-            stringBuilder.append(Character.toString((char) (charAt ^ chArr[i % chArr.length])));
+            stringBuilder.append((char) (stringHash.charAt(i) ^ mainActivity.xorKey[i % mainActivity.xorKey.length]));
         }
         return stringBuilder.toString();
     }
@@ -265,7 +260,6 @@ public class MainActivity extends Activity {
             loadingLayout.setVisibility(View.VISIBLE);
             showingCategory = false;
             cid = mainItems.get(pos).id;
-            String category_name = mainItems.get(pos).name;
             String columns = mainItems.get(pos).subtitle;
             columnCount = Integer.valueOf(columns);
         }
@@ -307,17 +301,14 @@ public class MainActivity extends Activity {
 
     public final void loadCategory(View view) {
         GridLayoutManager gridLayoutManager;
-        channelList.getChildAdapterPosition(view);
         showingCategory = true;
         channelList.removeAllViewsInLayout();
         loadingLayout.setVisibility(View.VISIBLE);
 
         TextView cid = view.findViewById(R.id.cid);
-        TextView category_name = view.findViewById(R.id.category_name);
         TextView adp = view.findViewById(R.id.adp);
 
         String sId = cid.getText().toString();
-        String sCatName = category_name.getText().toString();
         int column = Integer.valueOf(adp.getText().toString());
         if (column == 1) {
             gridLayoutManager = new GridLayoutManager(MainActivity.this, 4);
@@ -397,7 +388,6 @@ public class MainActivity extends Activity {
 
 
         public ApkDownloadTask() {
-            Uri.parse("file://" + downloadPath);
         }
 
         @Override
@@ -412,7 +402,6 @@ public class MainActivity extends Activity {
                 connection.connect();
                 int lengthOfFile = connection.getContentLength();
                 input = new BufferedInputStream(url.openStream(), 8192);
-                new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss").format(new Date());
                 fileName = str1.substring(str1.lastIndexOf('/') + 1);
                 downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
                 File path = new File(downloadDir);

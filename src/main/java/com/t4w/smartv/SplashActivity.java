@@ -46,9 +46,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -147,7 +145,6 @@ public class SplashActivity extends Activity {
                                     @Override
                                     public void e(d.f.a.w.l response) {
                                         String decrypted = decrypt(SplashActivity.this, response.a.toString());
-                                        new ArrayList<>();
                                         try {
                                             JSONArray jsonArray = new JSONObject(decrypted).getJSONArray("data");
                                             vpnCode = jsonArray.getJSONObject(0).getString("vpn_code");
@@ -170,9 +167,9 @@ public class SplashActivity extends Activity {
                                         }
                                         try {
                                             JSONArray jsonArray = new JSONObject(decrypted).getJSONArray("data");
-                                            String temp_data = jsonArray.getJSONObject(0).getString("id");
+                                            jsonArray.getJSONObject(0).getString("id");
                                             latestVersionCode = jsonArray.getJSONObject(0).getString("app_version_code");
-                                            String latestVersionName = jsonArray.getJSONObject(0).getString("app_version_name");
+                                            jsonArray.getJSONObject(0).getString("app_version_name");
                                             websiteUrl = jsonArray.getJSONObject(0).getString("website");
                                             updateUrl = jsonArray.getJSONObject(0).getString("update");
                                             bannerImage = jsonArray.getJSONObject(0).getString("banner_image");
@@ -314,12 +311,11 @@ public class SplashActivity extends Activity {
                                 @Override
                                 public void e(d.f.a.w.l response) {
                                     String decrypted = decrypt(SplashActivity.this, response.a.toString());
-                                    new ArrayList<>();
                                     try {
                                         JSONArray jsonArray = new JSONObject(decrypted).getJSONArray("data");
-                                        String temp_data = jsonArray.getJSONObject(0).getString("id");
+                                        jsonArray.getJSONObject(0).getString("id");
                                         latestVersionCode = jsonArray.getJSONObject(0).getString("app_version_code");
-                                        String latestVersionName = jsonArray.getJSONObject(0).getString("app_version_name");
+                                        jsonArray.getJSONObject(0).getString("app_version_name");
                                         websiteUrl = jsonArray.getJSONObject(0).getString("website");
                                         updateUrl = jsonArray.getJSONObject(0).getString("update");
                                         bannerImage = jsonArray.getJSONObject(0).getString("banner_image");
@@ -462,7 +458,6 @@ public class SplashActivity extends Activity {
                 int lenghtOfFile = connection.getContentLength();
                 input = new BufferedInputStream(url.openStream(), 8192);
                 fileName = params[0].substring(params[0].lastIndexOf('/') + 1);
-                String timeStamp = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss").format(new Date());
 
                 downloadDirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
 
