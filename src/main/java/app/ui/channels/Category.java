@@ -1,12 +1,12 @@
 package app.ui.channels;
 
 public class Category {
-     public String id, name, subtitle,imageUrl;
+     public String id, name, columns,imageUrl;
 
-    public Category(String id, String name, String imageUrl, String subtitle) {
+    public Category(String id, String name, String imageUrl, String columns) {
         this.id = id;
         this.name = name;
-        this.subtitle = subtitle;
+        this.columns = columns;
         this.imageUrl = imageUrl;
     }
 }

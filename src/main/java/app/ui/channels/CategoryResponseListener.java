@@ -34,8 +34,8 @@ public class CategoryResponseListener extends j<String> {
                     String id = jsonArray.getJSONObject(i).getString("cid");
                     String name = jsonArray.getJSONObject(i).getString("category_name");
                     String imageUrl = jsonArray.getJSONObject(i).getString("image");
-                    String subtitle = jsonArray.getJSONObject(i).getString("adp");
-                    this.categories.add(new Category(id, name,imageUrl, subtitle));
+                    String columns = jsonArray.getJSONObject(i).getString("adp");
+                    this.categories.add(new Category(id, name,imageUrl, columns));
                     this.activity.channelAdapter.categories = this.categories;
                     this.activity.channelAdapter.notifyDataSetChanged();
                     activity.channelList.setLayoutAnimation(activity.layoutAnimation);

@@ -29,14 +29,14 @@ public class ChannelAdapter extends  RecyclerView.Adapter  implements Filterable
 		public TextView nameView;
 		public TextView idView;
 		public ImageView imageView;
-		public TextView subtitleView;
+		public TextView columnsView;
 
 		public ChannelViewHolder(View itemView) {
 			super(itemView);
 			idView = itemView.findViewById(R.id.cid);
 			nameView = itemView.findViewById(R.id.category_name);
 			imageView = itemView.findViewById(R.id.cat_img);
-			subtitleView = itemView.findViewById(R.id.adp);
+			columnsView = itemView.findViewById(R.id.adp);
 
 		}
 	}
@@ -80,7 +80,7 @@ public class ChannelAdapter extends  RecyclerView.Adapter  implements Filterable
 
 		Category category = this.categories.get(position);
 		itemHolder.idView.setText(category.id);
-		itemHolder.subtitleView.setText(category.subtitle);
+		itemHolder.columnsView.setText(category.columns);
 
 		itemHolder.nameView.setText(category.name);
 		itemHolder.nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);

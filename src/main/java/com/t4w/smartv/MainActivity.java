@@ -243,10 +243,10 @@ public class MainActivity extends Activity {
         });
     }
 
-    public static String xorDecode(MainActivity mainActivity, String stringHash) {
+    public static String xorDecode(MainActivity mainActivity, String encoded) {
         StringBuilder stringBuilder = new StringBuilder();
-        for (int i = 0; stringHash.length() > i; i++) {
-            stringBuilder.append((char) (stringHash.charAt(i) ^ mainActivity.xorKey[i % mainActivity.xorKey.length]));
+        for (int i = 0; encoded.length() > i; i++) {
+            stringBuilder.append((char) (encoded.charAt(i) ^ mainActivity.xorKey[i % mainActivity.xorKey.length]));
         }
         return stringBuilder.toString();
     }
@@ -260,7 +260,7 @@ public class MainActivity extends Activity {
             loadingLayout.setVisibility(View.VISIBLE);
             showingCategory = false;
             cid = mainItems.get(pos).id;
-            String columns = mainItems.get(pos).subtitle;
+            String columns = mainItems.get(pos).columns;
             columnCount = Integer.valueOf(columns);
         }
 
@@ -321,16 +321,16 @@ public class MainActivity extends Activity {
             channelList.setLayoutManager(gridLayoutManager);
         }
         channelList.setLayoutAnimation(layoutAnimation);
-        ArrayList<Channel> categoryLists = new ArrayList<>();
+        ArrayList<Channel> channels = new ArrayList<>();
         d.f.a.w.i.b_2 request = d.c.a.a.a.a_2.z0("https://" + serverHost + "/api/v4_9_tv.php");
         request.h.b("cat_id", sId);
         request.h.b("id", deviceId);
         request.b.a("Time", String.valueOf(xorKey));
-        request.a(new ChannelResponseListener(this, categoryLists));
+        request.a(new ChannelResponseListener(this, channels));
 
-        subAdapter = new ChannelItemAdapter(this, categoryLists, column);
+        subAdapter = new ChannelItemAdapter(this, channels, column);
         channelList.setAdapter(subAdapter);
-        subAdapter.items = categoryLists;
+        subAdapter.items = channels;
         subAdapter.notifyDataSetChanged();
         channelList.setOnItemStateListener(new ChannelItemClickListener(this));
 
@@ -392,17 +392,17 @@ public class MainActivity extends Activity {
 
         @Override
         public Object doInBackground(Object[] objArr) {
-            String str1 = (String) objArr[0];
+            String fileUrl = (String) objArr[0];
             String downloadError = "error";
             InputStream input = null;
             OutputStream output = null;
             try {
-                URL url = new URL(str1);
+                URL url = new URL(fileUrl);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int lengthOfFile = connection.getContentLength();
                 input = new BufferedInputStream(url.openStream(), 8192);
-                fileName = str1.substring(str1.lastIndexOf('/') + 1);
+                fileName = fileUrl.substring(fileUrl.lastIndexOf('/') + 1);
                 downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
                 File path = new File(downloadDir);
                 if (!path.exists()) {
@@ -451,8 +451,8 @@ public class MainActivity extends Activity {
                             try {
 
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                Uri pdfUri = Uri.fromFile(file1);
-                                intent.setDataAndType(pdfUri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file1).toString())));
+                                Uri fileUri = Uri.fromFile(file1);
+                                intent.setDataAndType(fileUri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file1).toString())));
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(intent);
                             } catch (Exception e) {

@@ -120,7 +120,7 @@ public class SplashActivity extends Activity {
                             key = String.valueOf(System.currentTimeMillis() / 1000).toCharArray();
                             Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                                     getApplicationContext().getResources().getConfiguration().getLocales().get(0) : getApplicationContext().getResources().getConfiguration().locale;
-                            String count = locale.getCountry();
+                            String country = locale.getCountry();
                             updateButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -139,7 +139,7 @@ public class SplashActivity extends Activity {
                                 d.f.a.w.i.b_2 request = d.c.a.a.a.a_2.z0("https://" + host + "/api/v4_9_tv_api.php");
                                 request.h.b("id", android_id);
                                 request.h.b("ac", "4.9");
-                                request.h.b("c", count.toUpperCase());
+                                request.h.b("c", country.toUpperCase());
                                 request.b.a("Time", String.valueOf(key));
                                 request.a(new d.f.a.w.j<String>() {
                                     @Override
@@ -286,7 +286,7 @@ public class SplashActivity extends Activity {
                         } else {
                             locale = getApplicationContext().getResources().getConfiguration().locale;
                         }
-                        String count = locale.getCountry();
+                        String country = locale.getCountry();
                         updateButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -305,7 +305,7 @@ public class SplashActivity extends Activity {
                             d.f.a.w.i.b_2 request = d.c.a.a.a.a_2.z0("https://" + host + "/api/v4_9_tv_api.php");
                             request.h.b("id", android_id);
                             request.h.b("ac", "4.9");
-                            request.h.b("c", count.toUpperCase());
+                            request.h.b("c", country.toUpperCase());
                             request.b.a("Time", String.valueOf(key));
                             request.a(new d.f.a.w.j<String>() {
                                 @Override
@@ -455,7 +455,7 @@ public class SplashActivity extends Activity {
                 URL url = new URL(params[0]);
                 connection = url.openConnection();
                 connection.connect();
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 input = new BufferedInputStream(url.openStream(), 8192);
                 fileName = params[0].substring(params[0].lastIndexOf('/') + 1);
 
@@ -471,8 +471,8 @@ public class SplashActivity extends Activity {
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    if (lenghtOfFile > 0)
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lengthOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -549,9 +549,9 @@ public class SplashActivity extends Activity {
     }
 
     public final boolean hasStoragePermission() {
-        int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (readPermission != PackageManager.PERMISSION_GRANTED) {
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
