@@ -384,11 +384,7 @@ public class MainActivity extends Activity {
         public ProgressDialog progressDialog;
         public String fileName;
         public String downloadDir;
-        public String downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
 
-
-        public ApkDownloadTask() {
-        }
 
         @Override
         public Object doInBackground(Object[] objArr) {
